@@ -63,7 +63,7 @@ sealed abstract class Success extends OptionValidationExpression {
   def optionIds(): Seq[String] = List[String]()
 }
 
-case class UnaryOperator(one: OptionValidationExpression) extends Success {
+class UnaryOperator(one: OptionValidationExpression) extends Success {
   def eval(callback: OptionCallback) = one.eval(callback)
 
   override def errorMessages(callback: OptionCallback) = one.errorMessages(callback)
@@ -71,7 +71,7 @@ case class UnaryOperator(one: OptionValidationExpression) extends Success {
   override def optionIds() = one.optionIds
 }
 
-abstract case class BinaryOperator(left: OptionValidationExpression, right: OptionValidationExpression) extends Success {
+abstract class BinaryOperator(val left: OptionValidationExpression, val right: OptionValidationExpression) extends Success {
   def eval(callback: OptionCallback): Boolean
 
   override def errorMessages(callback: OptionCallback) = left.errorMessages(callback) ++ right.errorMessages(callback)
@@ -80,7 +80,7 @@ abstract case class BinaryOperator(left: OptionValidationExpression, right: Opti
 
 }
 
-abstract case class ListOperator(list: List[OptionValidationExpression], right: OptionValidationExpression) extends Success {
+abstract class ListOperator(val list: List[OptionValidationExpression], val right: OptionValidationExpression) extends Success {
   /**
    * Messages from list come first, in order, followed by those of right.
    */

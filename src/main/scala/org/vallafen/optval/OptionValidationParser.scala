@@ -20,7 +20,7 @@ import scala.util.matching.Regex
  */
 class OptionValidationParser extends DebugRegexParsers {
     
-    @scala.reflect.BeanProperty
+    @scala.beans.BeanProperty
     var callback: OptionCallback = new OptionTestCallback();
 
     /**

@@ -1,0 +1,27 @@
+package org.vallafen.optval
+
+import org.junit.Assert._
+import org.junit.Test
+
+class OptionValidationExpressionTest {
+  val callback = new OptionTestCallback()
+  callback.setBooleanValue("FLAG_ONE", true)
+  callback.setBooleanValue("FLAG_TWO", false)
+  callback.setCategoryId("MODE", "FAST")
+  val parser = new OptionValidationParser()
+  parser.setCallback(callback)
+
+  def parse(expression: String) = parser.parseItem(expression).get
+
+  @Test
+  def evaluatesAgainstTheCallback(): Unit = {
+    assertTrue(parse("matches(MODE, FAST) AND NOT value(FLAG_TWO)").eval(callback))
+    assertFalse(parse("matches(MODE, SLOW) OR value(FLAG_TWO)").eval(callback))
+  }
+
+  @Test
+  def listsOptionIdsInOrder(): Unit = {
+    assertEquals(java.util.Arrays.asList("MODE", "FLAG_ONE", "FLAG_TWO"),
+      parse("matches(MODE, FAST) OR (value(FLAG_ONE) AND NOT value(FLAG_TWO))").optionIdsList)
+  }
+}
