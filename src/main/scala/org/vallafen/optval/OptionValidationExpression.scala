@@ -126,7 +126,7 @@ case class EConst(value: Boolean) extends Success {
 }
 
 case class EValueOption(optionId: String) extends Success {
-  override def hasCompilationErrors(callback: OptionCallback): Boolean = callback.isBoolean(optionId)
+  override def hasCompilationErrors(callback: OptionCallback): Boolean = !callback.isBoolean(optionId)
 
   /**
    * An option the callback does not report as boolean evaluates to false instead of reading its

@@ -24,4 +24,14 @@ class OptionValidationExpressionTest {
     assertEquals(java.util.Arrays.asList("MODE", "FLAG_ONE", "FLAG_TWO"),
       parse("matches(MODE, FAST) OR (value(FLAG_ONE) AND NOT value(FLAG_TWO))").optionIdsList)
   }
+
+  @Test
+  def reportsCompilationErrorsOfValueByOptionType(): Unit = {
+    assertFalse(parse("value(FLAG_ONE)").hasCompilationErrors(callback))
+    for (expression <- Seq("NOT value(MODE)", "value(FLAG_ONE) AND value(MODE)", "value(MODE) OR true")) {
+      val tree = parse(expression)
+      assertTrue(expression, tree.hasCompilationErrors(callback))
+      assertArrayEquals(Array[AnyRef]("option identifier is not of type boolean: MODE"), tree.errorMessages(callback).toArray[AnyRef])
+    }
+  }
 }
