@@ -28,15 +28,15 @@ sealed abstract class OptionValidationExpression {
       val stringList = completeList.map(item => item.produceJavaScript(pluginId))
       stringList.foreach(o => println(o))
       // completeList always holds at least the right operand, so head never runs on an empty list.
-      // For example, items a, b and c give "a||b||c" with no extra parentheses around the joined
-      // string.
-      stringList.tail.foldLeft(stringList.head)((result, item) => result + "||" + item)
+      // For example, items a, b and c give "(a||b||c)": one pair of parentheses around the joined
+      // string keeps its grouping inside AND and NOT.
+      "(" + stringList.tail.foldLeft(stringList.head)((result, item) => result + "||" + item) + ")"
 
     }
     case EAndList(list, right) => {
       val completeList = allExpressions(list, right)
       val stringList = completeList.map(item => item.produceJavaScript(pluginId))
-      stringList.tail.foldLeft(stringList.head)((result, item) => result + "&&" + item)
+      "(" + stringList.tail.foldLeft(stringList.head)((result, item) => result + "&&" + item) + ")"
     }
     case EConst(value) => value.toString
     // The property name joins pluginId and optionId with an underscore. For example, plugin "p"

@@ -34,4 +34,10 @@ class OptionValidationExpressionTest {
       assertArrayEquals(Array[AnyRef]("option identifier is not of type boolean: MODE"), tree.errorMessages(callback).toArray[AnyRef])
     }
   }
+
+  @Test
+  def producesJavaScriptThatKeepsTheGrouping(): Unit = {
+    assertEquals("(!((gobyConfig.p_FLAG_ONE.currentValue == true)||(gobyConfig.p_MODE.currentValue == 'FAST'))&&true)",
+      parse("NOT (value(FLAG_ONE) OR matches(MODE, FAST)) AND true").produceJavaScript("p"))
+  }
 }
