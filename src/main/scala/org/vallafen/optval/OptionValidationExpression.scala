@@ -45,7 +45,8 @@ sealed abstract class OptionValidationExpression {
     case EMatchesOption(optionId, categoryId) =>
       String.format("(gobyConfig.%s_%s.currentValue == '%s')", pluginId, optionId, categoryId)
     case ENot(toNegate) => "!" + toNegate.produceJavaScript(pluginId)
-    case _: List[_] => "."
+    // An ErrorMessage evaluates to false, so its script is false too.
+    case ErrorMessage(_, _) => "false"
 
   }
 }

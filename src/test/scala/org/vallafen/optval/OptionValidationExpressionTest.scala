@@ -39,5 +39,6 @@ class OptionValidationExpressionTest {
   def producesJavaScriptThatKeepsTheGrouping(): Unit = {
     assertEquals("(!((gobyConfig.p_FLAG_ONE.currentValue == true)||(gobyConfig.p_MODE.currentValue == 'FAST'))&&true)",
       parse("NOT (value(FLAG_ONE) OR matches(MODE, FAST)) AND true").produceJavaScript("p"))
+    assertEquals("!false", parse("NOT value(MODE)").produceJavaScript("p"))
   }
 }
