@@ -61,8 +61,8 @@ class OptionValidationParser extends DebugRegexParsers {
     }
 
     def matchOptionExpression: Parser[OptionValidationExpression] = "matches" ~ "(" ~ anId ~ "," ~ anId ~ ")" ^^ {
-        case "matches" ~ "(" ~ s1 ~ "," ~ s ~ ")" => {
-            EMatchesOption(s1, s)
+        case "matches" ~ "(" ~ optionId ~ "," ~ categoryId ~ ")" => {
+            EMatchesOption(optionId, categoryId)
         }
     }
 
