@@ -93,7 +93,7 @@ abstract class ListOperator(val list: List[OptionValidationExpression], val righ
 case class EOrList(override val list: List[OptionValidationExpression], override val right: OptionValidationExpression) extends ListOperator(list, right) {
   def eval(callback: OptionCallback) = {
     val values = list.map(_.eval(callback))
-    // Right is evaluated first, then every element of list, before the fold. There is no
+    // Every element of list is evaluated first, then right, before the fold. There is no
     // short-circuit, so all callbacks run even when an early element is true.
     values.foldRight(right.eval(callback))(_ || _)
   }
