@@ -92,8 +92,7 @@ class OptionValidationParser extends DebugRegexParsers {
 
     def test(exprstr: String) = {
 
-        val result = parseItem(exprstr)
-        result match {
+        parseItem(exprstr) match {
             case Success(tree, _) => {
                 // Errors are checked first so that eval never runs on a tree that contains an
                 // ErrorMessage.
@@ -103,8 +102,7 @@ class OptionValidationParser extends DebugRegexParsers {
                     }
                 } else {
                     println("Success Tree: " + tree)
-                    val v = tree.eval(callback)
-                    println("Eval: " + v)
+                    println("Eval: " + tree.eval(callback))
                 }
             }
             case e: NoSuccess => Console.err.println(e)
