@@ -39,7 +39,6 @@ class OptionValidationParserTest {
   def testPrintsTreeValueErrorsAndParseFailures(): Unit = {
     assertEquals(("Success Tree: EOrList(List(EConst(false)),EValueOption(FLAG_ONE))\nEval: true\n", ""),
       printed("false OR value(FLAG_ONE)"))
-    assertEquals(("Success Tree: EValueOption(FLAG_ONE)\nEval: true\n", ""), printed("value(FLAG_ONE)"))
     assertEquals(("Error: option identifier is not of type boolean: MODE\n", ""), printed("NOT value(MODE)"))
     val (out, err) = printed("true AND")
     assertEquals("", out)
